@@ -197,8 +197,8 @@ public class FreqSettingActivity extends Activity {
 	 * entry, so calling it on a non-empty list adds another "Basic" set.
 	 */
 	private void setDefaultFreq(){
-		List<Integer> min = new ArrayList<Integer>(DEFAULT_FREQ_MIN);
-		List<Integer> pls = new ArrayList<Integer>(DEFAULT_FREQ_PLS);
+		ArrayList<Integer> min = new ArrayList<Integer>(DEFAULT_FREQ_MIN);
+		ArrayList<Integer> pls = new ArrayList<Integer>(DEFAULT_FREQ_PLS);
 		FreqCalc cl = new FreqCalc(DEFAULT_FREQSETNAME, min,pls);
 		this.FreqCalcList.add(cl);
 		this.p1Freq = cl;

@@ -93,11 +93,11 @@ public class MainActivity extends Activity {
 		am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			
 		//成長線の初期化
-		ArrayList<String> Major;
-		ArrayList<String> Minor;
+		ArrayList<Integer> Major;
+		ArrayList<Integer> Minor;
 				 
-		Major=new ArrayList<String>(FreqSettingActivity.DEFAULT_FREQ_MIN);
-		Minor=new ArrayList<String>(FreqSettingActivity.DEFAULT_FREQ_PLS);
+		Major=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_MIN);
+		Minor=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_PLS);
 
 		FreqCalc calc_tmp=new FreqCalc("Basic",Major,Minor);
 		myView.calc.setFreq(calc_tmp, calc_tmp);	
