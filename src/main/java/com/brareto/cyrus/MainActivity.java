@@ -84,8 +84,10 @@ public class MainActivity extends Activity {
 		 // calc below needs myView.
 		 addMySV(); //MySurfaceViewの追加
 		 addLogListView(); //Listviewの追加
-		 // Uses def_p1_life and def_p2_life as they stand now; onResume reads them from
-		 // preferences only later.
+		 // The starting lives are read here, so that the starting entry holds them.
+		 SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		 def_p1_life=pref.getInt("def_lp1_key",8000);
+		 def_p2_life=pref.getInt("def_lp2_key",8000);
 		 initLog(); //デフォルトライフやLogサイズの再定義の後、記録を行う。
 		 setContentView(flayout);
 		mSoundPool = new SoundPool(4,AudioManager.STREAM_MUSIC, 0);

@@ -189,15 +189,18 @@ public class ModeCalc extends Mode {
 		return_r = new Rect(400 + 300, 0, 400 + 300 + icon_return.getWidth(), icon_return.getHeight());
 		btn_clr_r = new Rect(705, 385, 705 + btn_clr.getWidth(), 385 + btn_clr.getHeight());
 		equal_r = new Rect(315, 385, 315 + equal.getWidth(), 385 + equal.getHeight());
+		add50_r = new Rect(300, 140, 300 + lpcalc_s.getWidth(), 140 + lpcalc_s.getHeight());
 		region_check.add(return_r);
 		region_check.add(btn_clr_r);
 		region_check.add(equal_r);
+		region_check.add(add50_r);
 	}
 
 	private void setInput2Region() {
 		region_input2 = new ArrayList<>();
 		return_r = new Rect(400 + 300, 0, 400 + 300 + icon_return.getWidth(), icon_return.getHeight());
 		btn_clr_r2 = new Rect(705, 95, 705 + btn_clr.getWidth(), 95 + btn_clr.getHeight());
+		btn_del_r = new Rect(705, 385, 705 + btn_del.getWidth(), 385 + btn_del.getHeight());
 		// These rebuild btn_min_r and btn_pls_r with the same bounds used for STATE_START. Because
 		// matching is by value, START touches still match after this reassignment.
 		btn_min_r = new Rect(10, 95, 10 + btn_min.getWidth(), 95 + btn_min.getHeight());
@@ -219,6 +222,7 @@ public class ModeCalc extends Mode {
 
 		region_input2.add(return_r);
 		region_input2.add(btn_clr_r2);
+		region_input2.add(btn_del_r);
 		region_input2.add(btn_pls_r);
 		region_input2.add(btn_min_r);
 		region_input2.add(btn0_r);
@@ -623,6 +627,7 @@ public class ModeCalc extends Mode {
 	private void drawINPUT2(Canvas c) {
 		drawInputCommon(c);
 		fade(btn_clr, 705, 95, 0, 0, 5, 50, 255, c);
+		fade(btn_del, 705, 385, 0, 0, 5, 50, 255, c);
 
 		int width = btn0.getWidth(), height = btn0.getHeight();//画像サイズ取得
 		fade(btn7, 100 + width * 0, 100, 0, -5, 0, 0, 255, c);

@@ -67,7 +67,9 @@ public class SettingActivity extends PreferenceActivity {
 		freqset.setOnPreferenceClickListener(lis_freq);
 		
 		// 壁紙設定
-		bgpath = BGDEFAULT;
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		bgpath = sp.getString(BGPATH_KEY, BGDEFAULT);
+		coin_checked = sp.getInt(COIN_KEY, 0);
 		Preference bgpreference = (Preference) findPreference("Background");
 		OnPreferenceClickListener listener_bg = new OnPreferenceClickListener() {
 			@Override
@@ -90,7 +92,6 @@ public class SettingActivity extends PreferenceActivity {
 		coin.setOnPreferenceClickListener(listener_coin);
 		
 		// 初期LP設定
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// If no LP has been saved yet, both players start at 8000.
 		def_lp1 = sp.getInt(DEFAULT_LP1_KEY, 8000);
 		def_lp2 = sp.getInt(DEFAULT_LP2_KEY, 8000);
@@ -149,8 +150,8 @@ public class SettingActivity extends PreferenceActivity {
 		super.onPause();
 		// 背景を書き込み
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		// Every pause writes all four fields back, so whatever the fields hold at that moment
-		// replaces the stored values. This includes bgpath, which onCreate resets to BGDEFAULT.
+		// Every pause writes all four fields back; onCreate read each of them from the stored
+		// values, so a visit that changes one keeps the others.
 		sp.edit().putString(BGPATH_KEY, bgpath).commit();
 		// coin言語を書き込み
 		sp.edit().putInt(COIN_KEY, coin_checked).commit();
