@@ -1,0 +1,164 @@
+package com.brareto.cyrus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class DuelRecordTest extends AppTest {
+	ActivityController<DuelRecordManagerActivity> recordsController;
+	DuelRecordManagerActivity records;
+
+	/** Plays and keeps one duel a change, through MainActivity's own Reset, newest last. */
+	private void keepDuels(int... changes) {
+		start();
+		for (int change : changes) {
+			activity.myView.calcPlayerLife(1, change, LpLog.NORMAL);
+			shadowOf(activity).clickMenuItem(R.id.Reset);
+			press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		}
+		controller.pause().stop();
+	}
+
+	private void open(boolean rename) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuelRecordManagerActivity.class)
+				.putExtra("flg_rename", rename);
+		recordsController = Robolectric.buildActivity(DuelRecordManagerActivity.class, intent).setup();
+		records = recordsController.get();
+	}
+
+	private View row(int i) {
+		return records.lv.getAdapter().getView(i, null, records.lv);
+	}
+
+	private String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private AlertDialog openRecord(int i) {
+		records.lv.performItemClick(row(i), i, i);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listShowsNumberedNamesAndTimes() {
+		keepDuels(-1000, -2000);
+		open(false);
+		assertEquals(2, records.lv.getCount());
+		assertEquals("01 - Log", text(row(0), R.id.record_name));
+		assertEquals("02 - Log", text(row(1), R.id.record_name));
+		assertEquals(records.DRec_list.get(0).getTimeInfo(), text(row(0), R.id.record_time));
+	}
+
+	@Test
+	public void recordDialogShowsTheDuelAndRenames() {
+		keepDuels(-1000);
+		open(false);
+		AlertDialog dialog = openRecord(0);
+		EditText name = (EditText) dialog.findViewById(R.id.drec_dialog_title_edit);
+		assertEquals("Log", name.getText().toString());
+		assertEquals(records.DRec_list.get(0).getTimeInfo(), text(shadowOf(dialog).getView(), R.id.drec_dialog_time));
+		ListView log = (ListView) dialog.findViewById(R.id.drec_dialog_listview);
+		View change = log.getAdapter().getView(1, null, log);
+		assertEquals("7000", text(change, R.id.p1_newLP));
+		assertEquals("-1000", text(change, R.id.p1_calcP));
+		name.setText("Final");
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("01 - Final", text(row(0), R.id.record_name));
+
+		dialog = openRecord(0);
+		((EditText) dialog.findViewById(R.id.drec_dialog_title_edit)).setText("Other");
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		dialog = openRecord(0);
+		((EditText) dialog.findViewById(R.id.drec_dialog_title_edit)).setText("");
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("01 - Log", text(row(0), R.id.record_name));
+	}
+
+	@Test
+	public void removeFromTheDialogOrByALongPress() {
+		keepDuels(-1000, -2000, -3000);
+		open(false);
+		openRecord(0).findViewById(R.id.btn_remove).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, records.lv.getCount());
+		assertEquals(-2000, records.DRec_list.get(0).getDuellog().get(1).getCalcP());
+		records.lv.getOnItemLongClickListener().onItemLongClick(records.lv, row(1), 1, 1);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(2, records.lv.getCount());
+		records.lv.getOnItemLongClickListener().onItemLongClick(records.lv, row(1), 1, 1);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, records.lv.getCount());
+	}
+
+	@Test
+	public void resetWithTheBoxOpensTheNewestRecordToRename() {
+		keepDuels(-1000, -2000);
+		open(true);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		EditText name = (EditText) dialog.findViewById(R.id.drec_dialog_title_edit);
+		assertTrue(name.isFocused());
+		ListView log = (ListView) dialog.findViewById(R.id.drec_dialog_listview);
+		assertEquals("-2000", text(log.getAdapter().getView(1, null, log), R.id.p1_calcP));
+	}
+
+	@Test
+	public void renamesAndRemovalsAreSaved() {
+		keepDuels(-1000, -2000);
+		open(false);
+		AlertDialog dialog = openRecord(1);
+		((EditText) dialog.findViewById(R.id.drec_dialog_title_edit)).setText("First");
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		openRecord(0).findViewById(R.id.btn_remove).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		recordsController.pause().stop().destroy();
+		open(false);
+		assertEquals(1, records.lv.getCount());
+		assertEquals("01 - First", text(row(0), R.id.record_name));
+	}
+
+	private static Time time(int year, int month, int day, int weekDay, int hour, int minute) {
+		Time t = new Time();
+		t.year = year;
+		t.month = month;
+		t.monthDay = day;
+		t.weekDay = weekDay;
+		t.hour = hour;
+		t.minute = minute;
+		return t;
+	}
+
+	@Test
+	public void timeTextRules() {
+		DuelRecord record = new DuelRecord();
+		assertEquals("9999-99-99  99:99 ~ 99:99", record.getTimeInfo());
+		record.setStartTime(time(2026, 2, 5, 4, 9, 7));
+		record.setEndTime(time(2026, 2, 5, 4, 10, 30));
+		assertEquals("2026-03-05(Thu)  09:07 ~ 10:30", record.getTimeInfo());
+		record.setEndTime(time(2026, 2, 6, 5, 0, 5));
+		assertEquals("2026-03-05(Thu)  09:07 ~ 2026-03-06(Fri)  00:05", record.getTimeInfo());
+		record.setStartTime(time(2026, 11, 13, 0, 23, 59));
+		assertEquals("(Sun)", record.getStartDayofWeek());
+	}
+}
