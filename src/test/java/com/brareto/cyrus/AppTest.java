@@ -2,12 +2,15 @@ package com.brareto.cyrus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brareto.cyrus.stubs.DisplaySurfaceStandIn;
 
@@ -60,6 +63,20 @@ public abstract class AppTest {
 		for (int i = 2; i < xy.length; i += 2) touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
 		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 		settle();
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a log row's view, as the log list shows it. */
+	String rowText(int row, int id) {
+		return text(activity.myadapter.getView(row, null, activity.loglv), id);
 	}
 
 	Bitmap screen() {

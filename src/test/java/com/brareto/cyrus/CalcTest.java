@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,11 +16,6 @@ public class CalcTest extends AppTest {
 	private void setting(String key, boolean on) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putBoolean(key, on).commit();
-	}
-
-	private String changeShown(int row, int player) {
-		return ((TextView) activity.myadapter.getView(row, null, activity.loglv)
-				.findViewById(player == 1 ? R.id.p1_calcP : R.id.p2_calcP)).getText().toString();
 	}
 
 	private void keys(int... xy) {
@@ -47,7 +41,7 @@ public class CalcTest extends AppTest {
 		tap(50, 130);
 		keys(K1, R3, K2, R3, K2, R4, K3, R4);
 		assertEquals(6800, activity.myView.getPlayerLife(1));
-		assertEquals("-1200", changeShown(1, 1));
+		assertEquals("-1200", rowText(1, R.id.p1_calcP));
 		assertSame(activity.myView.home, activity.myView.getCurrentMode());
 		assertEquals("6800", shownLife(screen(), 50, 180, drawable(R.drawable.lp)));
 	}
@@ -94,7 +88,7 @@ public class CalcTest extends AppTest {
 		tap(600, 150);
 		drag(50, 130, 70, 130, 650, 135);
 		assertEquals(6000, activity.myView.getPlayerLife(2));
-		assertEquals("-2000", changeShown(1, 2));
+		assertEquals("-2000", rowText(1, R.id.p2_calcP));
 		tap(600, 150);
 		drag(50, 420, 70, 420, 480, 325);
 		assertEquals(6500, activity.myView.getPlayerLife(2));
@@ -140,7 +134,7 @@ public class CalcTest extends AppTest {
 		tap(600, 150);
 		drag(750, 130, 600, 300, 400, 420);
 		assertEquals(4000, activity.myView.getPlayerLife(2));
-		assertEquals("÷2\n(-4000)", changeShown(1, 2));
+		assertEquals("÷2\n(-4000)", rowText(1, R.id.p2_calcP));
 		// Outside grid columns 8 to 12 nothing is halved.
 		tap(600, 150);
 		drag(750, 130, 280, 420);

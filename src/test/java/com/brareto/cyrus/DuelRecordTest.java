@@ -46,18 +46,9 @@ public class DuelRecordTest extends AppTest {
 		return records.lv.getAdapter().getView(i, null, records.lv);
 	}
 
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private AlertDialog openRecord(int i) {
 		records.lv.performItemClick(row(i), i, i);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -25,10 +25,6 @@ public class FreqSettingTest extends AppTest {
 		freq = freqController.get();
 	}
 
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private View row(int i) {
 		return freq.fadapter.getView(i, null, freq.freqlv);
 	}
@@ -47,11 +43,6 @@ public class FreqSettingTest extends AppTest {
 	private AlertDialog check(int i) {
 		freq.freqlv.performItemClick(row(i), i, i);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

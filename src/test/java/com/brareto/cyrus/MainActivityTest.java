@@ -33,18 +33,9 @@ public class MainActivityTest extends AppTest {
 		return activity.myadapter.getView(i, null, activity.loglv);
 	}
 
-	private String rowText(int i, int id) {
-		return ((TextView) row(i).findViewById(id)).getText().toString();
-	}
-
 	private AlertDialog menuDialog(int item) {
 		shadowOf(activity).clickMenuItem(item);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void back() {

@@ -48,11 +48,6 @@ public class SettingsTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void startingLife(String key, String typed, int button) {
 		AlertDialog dialog = click(key);
 		((EditText) shadowOf(dialog).getView()).setText(typed);
