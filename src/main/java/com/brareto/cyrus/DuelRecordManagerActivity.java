@@ -38,6 +38,7 @@ public class DuelRecordManagerActivity extends Activity {
     private AlertDialog.Builder alertDialog;
     private DuelRecordAdapter adapter;
     private DuelRecord showingDRec;
+    private AlertDialog showingDRecDialog;
 
     private boolean rename_flg = false;
     ListView lv;
@@ -190,7 +191,7 @@ public class DuelRecordManagerActivity extends Activity {
         });
 
         alertDialog.create();
-        alertDialog.show();
+        showingDRecDialog = alertDialog.show();
 
     }
 
@@ -207,7 +208,8 @@ public class DuelRecordManagerActivity extends Activity {
                 // DuelRecord defines no equals, so this removes this exact object.
                 DRec_list.remove(showingDRec);
                 adapter.notifyDataSetChanged();
-                alertDialog.create().cancel();
+                // A long-press opens no record dialog, and cancel leaves a closed one as it is.
+                if(showingDRecDialog != null) showingDRecDialog.cancel();
             }
         });
 

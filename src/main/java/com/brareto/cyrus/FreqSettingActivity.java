@@ -348,8 +348,8 @@ public class FreqSettingActivity extends Activity {
 	/**
 	 * An empty title becomes "No Title" and an empty number field becomes 0. Minus values are
 	 * forced to zero or below, so 500 becomes -500, and plus values are forced to zero or above,
-	 * so -300 becomes 300. Text that is not an int, such as "-" alone, makes Integer.valueOf throw
-	 * NumberFormatException, which is not caught here.
+	 * so -300 becomes 300. The number fields take digits only (freq_create.xml), so a lone "-"
+	 * never reaches Integer.valueOf.
 	 */
 	private void checkNewFreq(View v){
 		EditText et = (EditText)v.findViewById(R.id.newfreq_title);

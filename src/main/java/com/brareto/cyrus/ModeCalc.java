@@ -305,6 +305,7 @@ public class ModeCalc extends Mode {
 					} else {
 						changeState(STATE_START);
 					}
+					isHalf = false;
 					se = 1;
 				} else {
 					// Without swipecheck the chosen value is applied at once. With it, the result
@@ -346,7 +347,7 @@ public class ModeCalc extends Mode {
 
 				// Digits build on the magnitude, and the sign is reapplied from the operator
 				// afterwards. With calcP 12, pressing 3 gives 123, and pressing 00 gives 1200 (12
-				// * 10 * 10). Switching between + and - changes the sign only on the next digit.
+				// * 10 * 10). A tap on + or - gives the value typed so far its sign at once.
 				calcP_temp = Math.abs(calcP) * 10;
 				if (r.equals(btn1_r)) calcP_temp += 1;
 				else if (r.equals(btn2_r)) calcP_temp += 2;
@@ -384,9 +385,11 @@ public class ModeCalc extends Mode {
 				se = 3;
 			} else if (r.equals(btn_pls_r)) {
 				operator = PLS;
+				calcP = Math.abs(calcP);
 				se = 1;
 			} else if (r.equals(btn_min_r)) {
 				operator = MIN;
+				calcP = -Math.abs(calcP);
 				se = 1;
 			}
 		}

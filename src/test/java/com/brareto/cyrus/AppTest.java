@@ -1,5 +1,6 @@
 package com.brareto.cyrus;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brareto.cyrus.stubs.DisplaySurfaceStandIn;
@@ -68,6 +70,17 @@ public abstract class AppTest {
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fails when a text of a log row reaches past the row, as a list of the given width lays it out. */
+	static void assertShowsWhole(View row, int width) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, width, row.getMeasuredHeight());
+		ViewGroup g = (ViewGroup) row;
+		for (int i = 0; i < g.getChildCount(); i++)
+			assertTrue(g.getChildAt(i).getTop() >= g.getPaddingTop()
+					&& g.getChildAt(i).getBottom() <= g.getHeight() - g.getPaddingBottom());
 	}
 
 	static String text(View v, int id) {

@@ -71,7 +71,7 @@ public class CalcTest extends AppTest {
 		tap(50, 420);
 		keys(K1, R3, 750, 130, K3, R4);
 		assertEquals(8000 + 99999, activity.myView.getPlayerLife(1));
-		// "-" chosen after "+" signs the next digit; Assist counts 12 as 1200 but keeps 50.
+		// "-" chosen after "+" signs the value; Assist counts 12 as 1200 but keeps 50.
 		tap(200, 150);
 		tap(50, 420);
 		keys(50, 130, K1, R3, K2, R3, K3, R4);
@@ -80,6 +80,11 @@ public class CalcTest extends AppTest {
 		tap(50, 130);
 		keys(K2, R2, K1, R4, K3, R4);
 		assertEquals(8000 + 99999 - 1250, activity.myView.getPlayerLife(1));
+		// "+" after "- 2 5 0" turns the value typed so far to +250.
+		tap(200, 150);
+		tap(50, 130);
+		keys(K2, R3, K2, R2, K1, R4, 50, 420, K3, R4);
+		assertEquals(8000 + 99999 - 1250 + 250, activity.myView.getPlayerLife(1));
 	}
 
 	@Test
@@ -140,5 +145,13 @@ public class CalcTest extends AppTest {
 		drag(750, 130, 280, 420);
 		assertEquals(4000, activity.myView.getPlayerLife(2));
 		assertEquals(2, activity.Log_list.size());
+		// The failed drop leaves no halving behind: the next keypad entry is a plain change.
+		tap(100, 250);
+		tap(50, 130);
+		keys(K3, R3, K1, R4, K1, R4, K3, R4);
+		assertEquals("-300", rowText(2, R.id.p1_calcP));
+		activity.loglv.performItemClick(activity.myadapter.getView(1, null, activity.loglv), 1, 1);
+		assertEquals(8000, activity.myView.getPlayerLife(2));
+		assertEquals(7700, activity.myView.getPlayerLife(1));
 	}
 }

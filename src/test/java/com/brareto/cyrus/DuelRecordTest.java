@@ -1,6 +1,7 @@
 package com.brareto.cyrus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,11 @@ public class DuelRecordTest extends AppTest {
 
 	@Test
 	public void recordDialogShowsTheDuelAndRenames() {
-		keepDuels(-1000);
+		start();
+		activity.myView.calcPlayerLife(1, -4000, LpLog.HALF);
+		shadowOf(activity).clickMenuItem(R.id.Reset);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		controller.pause().stop();
 		open(false);
 		AlertDialog dialog = openRecord(0);
 		EditText name = (EditText) dialog.findViewById(R.id.drec_dialog_title_edit);
@@ -71,8 +76,9 @@ public class DuelRecordTest extends AppTest {
 		assertEquals(records.DRec_list.get(0).getTimeInfo(), text(shadowOf(dialog).getView(), R.id.drec_dialog_time));
 		ListView log = (ListView) dialog.findViewById(R.id.drec_dialog_listview);
 		View change = log.getAdapter().getView(1, null, log);
-		assertEquals("7000", text(change, R.id.p1_newLP));
-		assertEquals("-1000", text(change, R.id.p1_calcP));
+		assertEquals("4000", text(change, R.id.p1_newLP));
+		assertEquals("÷2\n(-4000)", text(change, R.id.p1_calcP));
+		assertShowsWhole(change, 600);
 		name.setText("Final");
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("01 - Final", text(row(0), R.id.record_name));
@@ -90,8 +96,10 @@ public class DuelRecordTest extends AppTest {
 	public void removeFromTheDialogOrByALongPress() {
 		keepDuels(-1000, -2000, -3000);
 		open(false);
-		openRecord(0).findViewById(R.id.btn_remove).performClick();
+		AlertDialog record = openRecord(0);
+		record.findViewById(R.id.btn_remove).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(record.isShowing());
 		assertEquals(2, records.lv.getCount());
 		assertEquals(-2000, records.DRec_list.get(0).getDuellog().get(1).getCalcP());
 		records.lv.getOnItemLongClickListener().onItemLongClick(records.lv, row(1), 1, 1);

@@ -36,7 +36,8 @@ public class FreqSettingTest extends AppTest {
 		int[] ids = {R.id.newfreq_min1, R.id.newfreq_min2, R.id.newfreq_min3, R.id.newfreq_min4,
 				R.id.newfreq_pls1, R.id.newfreq_pls2, R.id.newfreq_pls3, R.id.newfreq_pls4};
 		((EditText) dialog.findViewById(R.id.newfreq_title)).setText(name);
-		for (int i = 0; i < 8; i++) ((EditText) dialog.findViewById(ids[i])).setText(values[i]);
+		// Typed, so that each field's input type filters what it takes.
+		for (int i = 0; i < 8; i++) ((EditText) dialog.findViewById(ids[i])).append(values[i]);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -48,8 +49,13 @@ public class FreqSettingTest extends AppTest {
 	@Test
 	public void screenShowsTheSetsInUseAndTheList() {
 		open();
-		assertEquals("Basic", text(freq.getWindow().getDecorView(), R.id.p1Freq));
-		assertEquals("Basic", text(freq.getWindow().getDecorView(), R.id.p2Freq));
+		View screen = freq.getWindow().getDecorView();
+		assertEquals(freq.getString(R.string.now_setted), text(screen, R.id.now_setted));
+		assertEquals(freq.getString(R.string.p1), text(screen, R.id.p1));
+		assertEquals(freq.getString(R.string.p2), text(screen, R.id.p2));
+		assertEquals(freq.getString(R.string.available_freq_list), text(screen, R.id.available_freq_list));
+		assertEquals("Basic", text(screen, R.id.p1Freq));
+		assertEquals("Basic", text(screen, R.id.p2Freq));
 		assertEquals(1, freq.freqlv.getCount());
 		assertEquals("【Basic】", text(row(0), R.id.FreqName));
 		assertEquals(freq.getString(R.string.freqmins) + "-2000 -1000 -800 -500 ", text(row(0), R.id.freqmins));
@@ -68,7 +74,7 @@ public class FreqSettingTest extends AppTest {
 	@Test
 	public void createRulesForEmptyFieldsAndSigns() {
 		open();
-		create("", "300", "", "-50", "0", "-700", "", "25", "0");
+		create("", "300", "-", "-50", "0", "-700", "", "25", "0");
 		FreqCalc made = freq.FreqCalcList.get(1);
 		assertEquals("No Title", made.getName());
 		int[] min = {-300, 0, -50, 0}, pls = {700, 0, 25, 0};

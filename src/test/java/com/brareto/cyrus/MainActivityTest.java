@@ -226,6 +226,7 @@ public class MainActivityTest extends AppTest {
 		v.calcPlayerLife(2, 3000 - 8000, LpLog.SET);
 		v.calcPlayerLife(0, -9999, LpLog.YUJYO);
 		assertEquals(3250, v.getPlayerLife(1));
+		for (int i = 2; i < 5; i++) assertShowsWhole(row(i), 740);
 		activity.loglv.performItemClick(row(1), 1, 1);
 		assertEquals(-4000, activity.Log_list.get(2).getCalcP());
 		assertEquals(4000, activity.Log_list.get(2).getNewLP(1));
