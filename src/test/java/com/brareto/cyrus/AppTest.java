@@ -87,9 +87,13 @@ public abstract class AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The text of a log row's view, as the log list shows it. */
+	/** A log row's view, as the log list shows it. */
+	View logRow(int row) {
+		return activity.myadapter.getView(row, null, activity.loglv);
+	}
+
 	String rowText(int row, int id) {
-		return text(activity.myadapter.getView(row, null, activity.loglv), id);
+		return text(logRow(row), id);
 	}
 
 	Bitmap screen() {

@@ -150,7 +150,7 @@ public class CalcTest extends AppTest {
 		tap(50, 130);
 		keys(K3, R3, K1, R4, K1, R4, K3, R4);
 		assertEquals("-300", rowText(2, R.id.p1_calcP));
-		activity.loglv.performItemClick(activity.myadapter.getView(1, null, activity.loglv), 1, 1);
+		activity.loglv.performItemClick(logRow(1), 1, 1);
 		assertEquals(8000, activity.myView.getPlayerLife(2));
 		assertEquals(7700, activity.myView.getPlayerLife(1));
 	}

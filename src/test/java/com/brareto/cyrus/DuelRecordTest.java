@@ -25,11 +25,11 @@ public class DuelRecordTest extends AppTest {
 	ActivityController<DuelRecordManagerActivity> recordsController;
 	DuelRecordManagerActivity records;
 
-	/** Plays and keeps one duel a change, through MainActivity's own Reset, newest last. */
-	private void keepDuels(int... changes) {
+	/** Plays and keeps one duel a change of the given category, through MainActivity's own Reset, newest last. */
+	private void keepDuels(int category, int... changes) {
 		start();
 		for (int change : changes) {
-			activity.myView.calcPlayerLife(1, change, LpLog.NORMAL);
+			activity.myView.calcPlayerLife(1, change, category);
 			shadowOf(activity).clickMenuItem(R.id.Reset);
 			press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		}
@@ -54,7 +54,7 @@ public class DuelRecordTest extends AppTest {
 
 	@Test
 	public void listShowsNumberedNamesAndTimes() {
-		keepDuels(-1000, -2000);
+		keepDuels(LpLog.NORMAL, -1000, -2000);
 		open(false);
 		assertEquals(2, records.lv.getCount());
 		assertEquals("01 - Log", text(row(0), R.id.record_name));
@@ -64,11 +64,7 @@ public class DuelRecordTest extends AppTest {
 
 	@Test
 	public void recordDialogShowsTheDuelAndRenames() {
-		start();
-		activity.myView.calcPlayerLife(1, -4000, LpLog.HALF);
-		shadowOf(activity).clickMenuItem(R.id.Reset);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		controller.pause().stop();
+		keepDuels(LpLog.HALF, -4000);
 		open(false);
 		AlertDialog dialog = openRecord(0);
 		EditText name = (EditText) dialog.findViewById(R.id.drec_dialog_title_edit);
@@ -94,7 +90,7 @@ public class DuelRecordTest extends AppTest {
 
 	@Test
 	public void removeFromTheDialogOrByALongPress() {
-		keepDuels(-1000, -2000, -3000);
+		keepDuels(LpLog.NORMAL, -1000, -2000, -3000);
 		open(false);
 		AlertDialog record = openRecord(0);
 		record.findViewById(R.id.btn_remove).performClick();
@@ -112,7 +108,7 @@ public class DuelRecordTest extends AppTest {
 
 	@Test
 	public void resetWithTheBoxOpensTheNewestRecordToRename() {
-		keepDuels(-1000, -2000);
+		keepDuels(LpLog.NORMAL, -1000, -2000);
 		open(true);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -124,7 +120,7 @@ public class DuelRecordTest extends AppTest {
 
 	@Test
 	public void renamesAndRemovalsAreSaved() {
-		keepDuels(-1000, -2000);
+		keepDuels(LpLog.NORMAL, -1000, -2000);
 		open(false);
 		AlertDialog dialog = openRecord(1);
 		((EditText) dialog.findViewById(R.id.drec_dialog_title_edit)).setText("First");

@@ -29,10 +29,6 @@ import java.time.Duration;
 import java.util.List;
 
 public class MainActivityTest extends AppTest {
-	private View row(int i) {
-		return activity.myadapter.getView(i, null, activity.loglv);
-	}
-
 	private AlertDialog menuDialog(int item) {
 		shadowOf(activity).clickMenuItem(item);
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -75,10 +71,10 @@ public class MainActivityTest extends AppTest {
 		tap(700, 420);
 		assertEquals(View.VISIBLE, activity.loglv.getVisibility());
 		assertEquals("-1200", rowText(1, R.id.p1_calcP));
-		activity.loglv.performItemClick(row(1), 1, 1);
+		activity.loglv.performItemClick(logRow(1), 1, 1);
 		assertEquals(8000, activity.myView.getPlayerLife(1));
-		assertEquals(Color.DKGRAY, ((TextView) row(1).findViewById(R.id.p1_newLP)).getCurrentTextColor());
-		activity.loglv.performItemClick(row(1), 1, 1);
+		assertEquals(Color.DKGRAY, ((TextView) logRow(1).findViewById(R.id.p1_newLP)).getCurrentTextColor());
+		activity.loglv.performItemClick(logRow(1), 1, 1);
 		assertEquals(6800, activity.myView.getPlayerLife(1));
 		tap(750, 40);
 		assertEquals(View.GONE, activity.loglv.getVisibility());
@@ -226,8 +222,8 @@ public class MainActivityTest extends AppTest {
 		v.calcPlayerLife(2, 3000 - 8000, LpLog.SET);
 		v.calcPlayerLife(0, -9999, LpLog.YUJYO);
 		assertEquals(3250, v.getPlayerLife(1));
-		for (int i = 2; i < 5; i++) assertShowsWhole(row(i), 740);
-		activity.loglv.performItemClick(row(1), 1, 1);
+		for (int i = 2; i < 5; i++) assertShowsWhole(logRow(i), 740);
+		activity.loglv.performItemClick(logRow(1), 1, 1);
 		assertEquals(-4000, activity.Log_list.get(2).getCalcP());
 		assertEquals(4000, activity.Log_list.get(2).getNewLP(1));
 		assertEquals(-5000, activity.Log_list.get(3).getCalcP());
