@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -41,6 +42,7 @@ public class DuelRecordManagerActivity extends Activity {
     private AlertDialog showingDRecDialog;
 
     private boolean rename_flg = false;
+    private boolean unreadable_flg = false;
     ListView lv;
 
     @Override
@@ -65,6 +67,8 @@ public class DuelRecordManagerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A record file that onResume could not read is left as it is.
+        if(unreadable_flg) return;
 
         try{
             // Writes the whole list on every pause. Renames and removals last only through this
@@ -86,11 +90,13 @@ public class DuelRecordManagerActivity extends Activity {
             FileInputStream fileIn = openFileInput("dreclist.dat");
             ObjectInputStream in = new ObjectInputStream(fileIn);
             // Reads the file written in onPause. Any failure, such as no file yet or a class that
-            // no longer matches, starts an empty list, which the next onPause saves over the file.
+            // no longer matches, starts an empty list. Only a missing file is then saved over.
             DRec_list = (ArrayList<DuelRecord>)in.readObject();
             in.close();
+            unreadable_flg = false;
             Log.d("onResume()", "fileInput");
         }catch(Exception e){
+            unreadable_flg = !(e instanceof FileNotFoundException);
             DRec_list = new ArrayList<DuelRecord>();
             Log.d("onResume()", "Error");
         }
@@ -118,7 +124,8 @@ public class DuelRecordManagerActivity extends Activity {
 
                 showRemoveDuelRecordDialog(item);
 
-                return false;
+                // Consumed, so that the item click does not follow the long press.
+                return true;
             }
         });
 

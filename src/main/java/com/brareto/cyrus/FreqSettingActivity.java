@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -58,6 +59,7 @@ public class FreqSettingActivity extends Activity {
     private FreqCalc newFreq;
     private FreqCalc p1Freq;
     private FreqCalc p2Freq;
+    private boolean unreadable_flg = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,7 @@ public class FreqSettingActivity extends Activity {
         	// restored entries.
         	FreqCalcList = (ArrayList<FreqCalc>) objInput.readObject();
         	objInput.close();
+        	unreadable_flg = false;
         	
         	fadapter = new FreqAdapter(this, 0, FreqCalcList);
             freqlv.setAdapter(fadapter);
@@ -117,7 +120,8 @@ public class FreqSettingActivity extends Activity {
         }
         catch (Exception e){
         	// On the first run the file does not exist, and unreadable data also lands here. In
-        	// both cases the list set up in onCreate stays.
+        	// both cases the list set up in onCreate stays, but an unreadable file is not saved over.
+        	unreadable_flg = !(e instanceof FileNotFoundException);
         	Log.d("onResume()", "Error");
         }
         
@@ -155,7 +159,7 @@ public class FreqSettingActivity extends Activity {
 		dataStore.edit().putString("p2FreqName", (String) p2FreqName.getText()).commit();
 
         //設定シートの保存
-        try {
+        if(!unreadable_flg) try {
         	// Opening without MODE_APPEND truncates the file. If a write fails partway, the next
         	// onResume cannot read the file and falls back to the default.
         	FileOutputStream fileOutput = openFileOutput( FILENAME, MODE_PRIVATE  );
@@ -349,7 +353,7 @@ public class FreqSettingActivity extends Activity {
 	 * An empty title becomes "No Title" and an empty number field becomes 0. Minus values are
 	 * forced to zero or below, so 500 becomes -500, and plus values are forced to zero or above,
 	 * so -300 becomes 300. The number fields take digits only (freq_create.xml), so a lone "-"
-	 * never reaches Integer.valueOf.
+	 * never reaches Integer.valueOf; a number beyond the int range also becomes 0.
 	 */
 	private void checkNewFreq(View v){
 		EditText et = (EditText)v.findViewById(R.id.newfreq_title);
@@ -364,7 +368,11 @@ public class FreqSettingActivity extends Activity {
 		for(EditText i : l){
 			int temp = 0;
 			if(i.length() != 0){
-				temp = Integer.valueOf(i.getText().toString());
+				try {
+					temp = Integer.valueOf(i.getText().toString());
+				} catch (NumberFormatException e) {
+					// A number too long for an int counts as an empty field.
+				}
 				if(temp > 0)
 					temp = temp * (-1);
 			}
@@ -380,7 +388,11 @@ public class FreqSettingActivity extends Activity {
 		for(EditText i : l){
 			int temp = 0;
 			if(i.length() != 0){
-				temp = Integer.valueOf(i.getText().toString());
+				try {
+					temp = Integer.valueOf(i.getText().toString());
+				} catch (NumberFormatException e) {
+					// A number too long for an int counts as an empty field.
+				}
 				if(temp < 0)
 					temp = temp * (-1);
 			}

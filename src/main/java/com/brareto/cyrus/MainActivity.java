@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -585,8 +586,10 @@ Log.d("onResume()","fileInput");
 			ois2.close();
 	     Log.d("onResume()","fileInput");
 			}  catch (Exception e){
-				// An unreadable or missing record file is treated as empty and is then overwritten
-				// below with only the pending records.
+				// A missing record file is treated as empty and is then written below with only the
+				// pending records. An unreadable one is left as it is, and the pending records wait
+				// in tmp_DRec_list for the next pause.
+				if(!(e instanceof FileNotFoundException)) return;
 				DRec_list=new ArrayList<DuelRecord>();
 				Log.d("onResume()","Error");
 
@@ -681,10 +684,11 @@ Log.d("onResume()","fileInput");
 	   
  /**
   * Runs from onCreate and again on every onResume, so the sound IDs are replaced each time with
-  * the set the preference selects. In the default set, se3 reuses the second sound and se4 is
-  * silent.
+  * the set the preference selects; the samples loaded before are unloaded first. In the default
+  * set, se3 reuses the second sound and se4 is silent.
   */
  private void loadSoundEffect(boolean pref){
+	  mSoundPool.unload(se1); mSoundPool.unload(se2); mSoundPool.unload(se3); mSoundPool.unload(se4);
 	  if(pref){
 			se1= mSoundPool.load(getApplicationContext(), R.raw.pi1, 0);
 			se2= mSoundPool.load(getApplicationContext(), R.raw.pi2, 1);

@@ -174,13 +174,13 @@ public class ModeHome extends Mode implements GestureDetector.OnGestureListener 
 	@Override
 	public void onLongPress(MotionEvent e) {
 		// ログが長押しされた場合は直近のログをキャンセルする
-		islongpress = true;
 		// Uses the last touch position stored by the base class, not the coordinates in e.
 		Rect tr = checkTouchRegion(fingerX, fingerY);
 		if(tr == null) {
 			return;
 		}
 		if(tr.equals(log_r)) {
+			islongpress = true;
 			((MainActivity)mSV.getContext()).setInvalidLastLog();
 		}
 	}

@@ -66,7 +66,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 	//Thread制御用フラグ
 	private final Object mRunLock = new Object();
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 	
 	//Context
 	private Context mContext;
@@ -207,9 +207,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void changeMode(int dst) {
 		setCnt(0);
-		mMode.setCount(cnt); // mMode.drawのcountが0であることを保証するため
-		// The thread ends after count_end frames, so a mode change must start a new one.
-		if(thread.getState() == Thread.State.TERMINATED) setNewThread(); // スレッドが終了していれば再開する
 		switch(dst) {
 		case MODE_HOME:
 			mMode = home;
@@ -228,6 +225,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			mMode = log;
 			break;
 		}
+		mMode.setCount(cnt); // mMode.drawのcountが0であることを保証するため
+		// The thread ends after count_end frames, so a mode change must start a new one. A thread
+		// that has passed count_end but not yet ended is waited for first.
+		if(!mRun) try { thread.join(); } catch (InterruptedException e) {}
+		if(thread.getState() == Thread.State.TERMINATED) setNewThread(); // スレッドが終了していれば再開する
 	}
 
 	@Override

@@ -132,11 +132,12 @@ public class SettingActivity extends PreferenceActivity {
 				String[] columns = { MediaStore.MediaColumns.DATA };
 				Cursor cursor = getContentResolver().query(uri, columns, null,
 						null, null);
-				cursor.moveToFirst();
 				// The DATA column of the picked media row holds a file path. It is kept in bgpath
-				// and saved on the next pause.
-				bgpath = cursor.getString(0);
-				cursor.close();
+				// and saved on the next pause. Without a cursor or a row, bgpath stays as it was.
+				if(cursor != null){
+					if(cursor.moveToFirst()) bgpath = cursor.getString(0);
+					cursor.close();
+				}
 				Toast.makeText(this, bgpath, Toast.LENGTH_LONG).show();
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "CANCEL", Toast.LENGTH_LONG).show();
@@ -227,15 +228,19 @@ public class SettingActivity extends PreferenceActivity {
 		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
-				// Empty input is ignored and the previous LP is kept.
+				// Empty input, or a number too long for an int, is ignored and the previous LP is kept.
 				if(et.getText().toString().isEmpty()){
 					return;
 				}
-				if(settingplayer == 1){
-					def_lp1 = Integer.valueOf(et.getText().toString());
-				}
-				else{
-					def_lp2 = Integer.valueOf(et.getText().toString());
+				try{
+					if(settingplayer == 1){
+						def_lp1 = Integer.valueOf(et.getText().toString());
+					}
+					else{
+						def_lp2 = Integer.valueOf(et.getText().toString());
+					}
+				}catch(NumberFormatException e){
+					return;
 				}
 				refreshDefaultLife();
 			}

@@ -1,5 +1,6 @@
 package com.brareto.cyrus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 public class DuelRecordTest extends AppTest {
 	ActivityController<DuelRecordManagerActivity> recordsController;
@@ -45,6 +52,17 @@ public class DuelRecordTest extends AppTest {
 
 	private View row(int i) {
 		return records.lv.getAdapter().getView(i, null, records.lv);
+	}
+
+	/** Holds a finger on the list's i-th row until the long press is taken, then lifts it. */
+	private void longPress(int i) {
+		View item = records.lv.getChildAt(i);
+		int x = item.getWidth() / 2, y = item.getTop() + item.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		records.lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		records.lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private AlertDialog openRecord(int i) {
@@ -98,8 +116,10 @@ public class DuelRecordTest extends AppTest {
 		assertFalse(record.isShowing());
 		assertEquals(2, records.lv.getCount());
 		assertEquals(-2000, records.DRec_list.get(0).getDuellog().get(1).getCalcP());
-		records.lv.getOnItemLongClickListener().onItemLongClick(records.lv, row(1), 1, 1);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		longPress(1);
+		AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(records.getString(R.string.remove_drec_title), shadowOf(remove).getTitle().toString());
+		press(remove, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, records.lv.getCount());
 		records.lv.getOnItemLongClickListener().onItemLongClick(records.lv, row(1), 1, 1);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -131,6 +151,23 @@ public class DuelRecordTest extends AppTest {
 		open(false);
 		assertEquals(1, records.lv.getCount());
 		assertEquals("01 - First", text(row(0), R.id.record_name));
+	}
+
+	@Test
+	public void anUnreadableRecordFileIsNotSavedOver() throws Exception {
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("dreclist.dat");
+		byte[] unreadable = {1, 2, 3};
+		Files.write(file.toPath(), unreadable);
+		keepDuels(LpLog.NORMAL, -1000);
+		open(false);
+		assertEquals(0, records.lv.getCount());
+		recordsController.pause();
+		assertArrayEquals(unreadable, Files.readAllBytes(file.toPath()));
+		// The kept duel waits for a pause that can write the file.
+		file.delete();
+		controller.restart().resume().pause();
+		open(false);
+		assertEquals(1, records.lv.getCount());
 	}
 
 	private static Time time(int year, int month, int day, int weekDay, int hour, int minute) {

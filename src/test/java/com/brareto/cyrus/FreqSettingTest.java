@@ -1,5 +1,6 @@
 package com.brareto.cyrus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class FreqSettingTest extends AppTest {
 	ActivityController<FreqSettingActivity> freqController;
@@ -74,7 +79,7 @@ public class FreqSettingTest extends AppTest {
 	@Test
 	public void createRulesForEmptyFieldsAndSigns() {
 		open();
-		create("", "300", "-", "-50", "0", "-700", "", "25", "0");
+		create("", "300", "-", "-50", "99999999999", "-700", "", "25", "0");
 		FreqCalc made = freq.FreqCalcList.get(1);
 		assertEquals("No Title", made.getName());
 		int[] min = {-300, 0, -50, 0}, pls = {700, 0, 25, 0};
@@ -82,6 +87,17 @@ public class FreqSettingTest extends AppTest {
 			assertEquals(min[i], made.getMin(i));
 			assertEquals(pls[i], made.getPls(i));
 		}
+	}
+
+	@Test
+	public void anUnreadableSetsFileIsNotSavedOver() throws Exception {
+		File file = RuntimeEnvironment.getApplication().getFileStreamPath("freqcalclist.dat");
+		byte[] unreadable = {1, 2, 3};
+		Files.write(file.toPath(), unreadable);
+		open();
+		assertEquals("【Basic】", text(row(0), R.id.FreqName));
+		freqController.pause();
+		assertArrayEquals(unreadable, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

@@ -80,20 +80,27 @@ public class MainActivityTest extends AppTest {
 		assertEquals(View.GONE, activity.loglv.getVisibility());
 	}
 
+	private void longPress(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(MotionEvent.ACTION_UP, x, y);
+		settle();
+	}
+
 	@Test
 	public void longPressOnLogGreysOutTheNewestValidEntry() {
 		start();
 		activity.myView.calcPlayerLife(2, -500, LpLog.NORMAL);
-		for (int i = 0; i < 2; i++) {
-			touch(MotionEvent.ACTION_DOWN, 700, 420);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			touch(MotionEvent.ACTION_UP, 700, 420);
-			settle();
-		}
+		for (int i = 0; i < 2; i++) longPress(700, 420);
 		assertFalse(activity.Log_list.get(1).isValid());
 		assertTrue(activity.Log_list.get(0).isValid());
 		assertEquals(8000, activity.myView.getPlayerLife(2));
 		assertSame(activity.myView.home, activity.myView.getCurrentMode());
+		// A long press elsewhere leaves the next tap on the log to open it.
+		longPress(400, 420);
+		tap(750, 40);
+		tap(700, 420);
+		assertSame(activity.myView.log, activity.myView.getCurrentMode());
 	}
 
 	@Test

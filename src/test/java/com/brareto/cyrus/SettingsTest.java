@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -160,6 +162,10 @@ public class SettingsTest extends AppTest {
 		shadowOf(dialog).clickOnItem(1);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		settings.bgpath = "/sdcard/mine.png";
+		// A picked uri that no provider answers keeps the chosen background.
+		press(click("Background"), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
 		closeSettings();
 		openSettings();
 		startingLife("def_lp1_key", "6000", DialogInterface.BUTTON_POSITIVE);
