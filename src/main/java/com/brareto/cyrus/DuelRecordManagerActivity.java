@@ -193,7 +193,7 @@ public class DuelRecordManagerActivity extends Activity {
 
         alertDialog.setNegativeButton(R.string.NG, new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface dialog, int witch) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -222,7 +222,7 @@ public class DuelRecordManagerActivity extends Activity {
 
         alertDialog.setNegativeButton(R.string.NG, new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface dialog, int witch) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 

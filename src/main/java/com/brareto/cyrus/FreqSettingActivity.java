@@ -50,7 +50,7 @@ public class FreqSettingActivity extends Activity {
 	
 	private AlertDialog.Builder alertDialog; // ダイアログを生成
 	private AlertDialog checkDialog; // 表示中の確認ダイアログ
-	List<FreqCalc> FreqCalcList; //周波数情報のリスト
+	List<FreqCalc> FreqCalcList; //頻出値セットのリスト
 	ListView freqlv;
     FreqAdapter fadapter;
     private TextView p1FreqName;
@@ -83,8 +83,8 @@ public class FreqSettingActivity extends Activity {
         });
 	    
 	    //button
-		Button over = (Button) findViewById(R.id.create_new);
-		over.setOnClickListener(new View.OnClickListener() {
+		Button create_new = (Button) findViewById(R.id.create_new);
+		create_new.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showFreqCreateDialog();
@@ -125,7 +125,7 @@ public class FreqSettingActivity extends Activity {
         	Log.d("onResume()", "Error");
         }
         
-        //周波数計算の復元
+        //各プレイヤーの頻出値セットの復元
         try{
         	FileInputStream fileInput = openFileInput(FREQ1_FILE);
         	ObjectInputStream objInput = new ObjectInputStream(fileInput);

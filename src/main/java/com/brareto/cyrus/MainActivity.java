@@ -95,14 +95,14 @@ public class MainActivity extends Activity {
 		loadSoundEffect(false);
 		am=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			
-		//成長線の初期化
-		ArrayList<Integer> Major;
-		ArrayList<Integer> Minor;
+		//頻出値セットの初期化
+		ArrayList<Integer> min;
+		ArrayList<Integer> pls;
 				 
-		Major=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_MIN);
-		Minor=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_PLS);
+		min=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_MIN);
+		pls=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_PLS);
 
-		FreqCalc calc_tmp=new FreqCalc("Basic",Major,Minor);
+		FreqCalc calc_tmp=new FreqCalc("Basic",min,pls);
 		myView.calc.setFreq(calc_tmp, calc_tmp);	
 		time  = new Time();//時刻を記録するためのオブジェクトの作成
 		time.setToNow(); //時刻をアプリ開始時点に定義
@@ -199,9 +199,9 @@ public class MainActivity extends Activity {
 				   def_p2_life,2);
 		   
 		   myadapter.add(init_log);
-		   int idx_bttom=loglv.getCount();
+		   int idx_bottom=loglv.getCount();
 		   // getCount minus one is the last row; with one entry this selects row 0.
-		   loglv.setSelection(idx_bttom-1); //最下段へスクロールさせる。
+		   loglv.setSelection(idx_bottom-1); //最下段へスクロールさせる。
 		   }
     
 
@@ -458,8 +458,8 @@ public class MainActivity extends Activity {
 			// they follow the replaced objects.
 			loglv.setAdapter(myadapter);
 			//リストを一番下にする。
-			int idx_bttom=loglv.getCount();
-			   loglv.setSelection(idx_bttom-1);
+			int idx_bottom=loglv.getCount();
+			   loglv.setSelection(idx_bottom-1);
 			}  catch (Exception e){
 				Log.d("onResume()","Error");
 
@@ -473,7 +473,7 @@ public class MainActivity extends Activity {
 			ois = new ObjectInputStream(fls);
 			FreqCalc tmp_calc2=(FreqCalc) ois.readObject();
 			ois.close();
-			//成長線の情報をMyView側に渡す
+			//頻出値セットの情報をMyView側に渡す
 			myView.calc.setFreq(tmp_calc1,tmp_calc2);
 Log.d("onResume()","fileInput");
 			}  catch (Exception e){
@@ -562,8 +562,8 @@ Log.d("onResume()","fileInput");
 			myadapter = new LogAdapter(this,0,Log_list);
 			loglv.setAdapter(myadapter);
 			//リストを一番下にする。
-			int idx_bttom=loglv.getCount();
-			   loglv.setSelection(idx_bttom-1);
+			int idx_bottom=loglv.getCount();
+			   loglv.setSelection(idx_bottom-1);
 			}  catch (Exception e){
 				Log.d("onResume()","Log_list Error");
 
@@ -620,7 +620,7 @@ Log.d("onResume()","fileInput");
 		super.onStop();
 	}
 	     public void playSE(int num){
-			float vorumu = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int se=0;
 		   switch(num){
 		   case 1:	se=se1;
@@ -637,7 +637,7 @@ Log.d("onResume()","fileInput");
 		   // Nothing plays unless the SE preference is on, even though the sounds are always
 		   // loaded.
 		   if(se_on){
-			   mSoundPool.play(se, vorumu, vorumu, 1, 0, 1.0f);    	
+			   mSoundPool.play(se, volume, volume, 1, 0, 1.0f);    	
 		   }
 
 	   }

@@ -237,7 +237,7 @@ public abstract class Mode {
 
 	}
 
-	void drawLife( //数字をオームから取り出して描画
+	void drawLife( //数字を画像から取り出して描画
 			final Bitmap bmp,
 			int n,
 			int tempX,
@@ -245,7 +245,7 @@ public abstract class Mode {
 			int fadeX,
 			int fadeY,
 			int startFrame,
-			int startAlhpa,
+			int startAlpha,
 			int endAlpha,
 			Canvas canvas){
 		int w = bmp.getWidth()/10;	//一つの数字の幅？の数量取得
@@ -260,14 +260,14 @@ public abstract class Mode {
 				fade(bmp,
 						new Rect(w*9, 0,  w*9 + w, h),
 						new Rect(tempX+i*w, tempY, tempX+i*w + w, tempY+h),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha,canvas);
+						fadeX,fadeY,startFrame,startAlpha,endAlpha,canvas);
 		}
 		else if(n >= 10000){
 			for(int i = 0; i < 5; i++)
 				fade(bmp,
 						new Rect(bmp.getWidth()/10*s[i],0,bmp.getWidth()/10*s[i]+bmp.getWidth()/10,bmp.getHeight()),
 						new Rect(tempX + i*w, tempY, tempX + i*w + w, tempY + bmp.getHeight()),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha, canvas);
+						fadeX,fadeY,startFrame,startAlpha,endAlpha, canvas);
 		}
 		else if(n <= 0){
 			// Below 10000 only s[1..4] are drawn, shifted left by w/2 to stay centred. Zero or
@@ -276,19 +276,19 @@ public abstract class Mode {
 				fade(bmp,
 						new Rect(0,0,w,h),
 						new Rect(tempX + i*w - w/2, tempY, tempX + i*w + w - w/2, tempY + h),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha, canvas);
+						fadeX,fadeY,startFrame,startAlpha,endAlpha, canvas);
 		}
 		else{
 			for(int i = 1; i < 5; i++)
 				fade(bmp,
 						new Rect(bmp.getWidth()/10*s[i],0,bmp.getWidth()/10*s[i]+bmp.getWidth()/10,bmp.getHeight()),
 						new Rect(tempX + i*w - w/2, tempY, tempX + i*w + w - w/2, tempY + bmp.getHeight()),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha, canvas);
+						fadeX,fadeY,startFrame,startAlpha,endAlpha, canvas);
 		}
 	}
 	
 	
-	void drawLifeForCalcP( //数字をオームから取り出して描画
+	void drawLifeForCalcP( //数字を画像から取り出して描画
 			final Bitmap bmp,
 			int n,
 			int tempX,
@@ -296,7 +296,7 @@ public abstract class Mode {
 			int fadeX,
 			int fadeY,
 			int startFrame,
-			int startAlhpa,
+			int startAlpha,
 			int endAlpha,
 			Canvas canvas){
 		int w = bmp.getWidth()/10;	//一つの数字の幅？の数量取得
@@ -305,32 +305,32 @@ public abstract class Mode {
 		s[0] = n/10000;s[1] = (n/1000)%10;s[2] = (n/100)%10;s[3] = (n/10)%10; s[4] = n%10;
 		// This is the digit count, so only that many cells are drawn, centred by half the unused
 		// width. For example, n=42 draws i=3..4 shifted left by 3w/2, and n=0 draws a single 0.
-		int matokord = String.valueOf(n).length();
+		int digits = String.valueOf(n).length();
 		if (n >= 100000){
 			for (int i = 0; i < 5; i++)
 				fade(bmp,
 						new Rect(w*9, 0,  w*9 + w, h),
 						new Rect(tempX+i*w, tempY, tempX+i*w + w, tempY+h),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha,canvas);
+						fadeX,fadeY,startFrame,startAlpha,endAlpha,canvas);
 		}
 		else if(n < 0){
 			for(int i = 1; i < 5; i++)
 				fade(bmp,
 						new Rect(0,0,w,h),
 						new Rect(tempX + i*w - w/2, tempY, tempX + i*w + w - w/2, tempY + h),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha, canvas);
+						fadeX,fadeY,startFrame,startAlpha,endAlpha, canvas);
 		}
 		else{
-			for(int i = 5-matokord; i < 5; i++)
+			for(int i = 5-digits; i < 5; i++)
 				fade(bmp,
 						new Rect(bmp.getWidth()/10*s[i],0,bmp.getWidth()/10*s[i]+bmp.getWidth()/10,bmp.getHeight()),
-						new Rect(tempX + i*w - w*(5-matokord)/2, tempY, tempX + i*w + w - w*(5-matokord)/2, tempY + bmp.getHeight()),
-						fadeX,fadeY,startFrame,startAlhpa,endAlpha, canvas);
+						new Rect(tempX + i*w - w*(5-digits)/2, tempY, tempX + i*w + w - w*(5-digits)/2, tempY + bmp.getHeight()),
+						fadeX,fadeY,startFrame,startAlpha,endAlpha, canvas);
 		}
 	}
 	
 	
-	public void drawLifeForCalcPwithOperator( //数字をオームから取り出して描画
+	public void drawLifeForCalcPwithOperator( //数字を画像から取り出して描画
 			final Bitmap bmpNumber,
 			final Bitmap bmpMark,
 			int mod,
@@ -340,12 +340,12 @@ public abstract class Mode {
 			int fadeX,
 			int fadeY,
 			int startFrame,
-			int startAlhpa,
+			int startAlpha,
 			int endAlpha,
 			Canvas canvas){
-		drawLifeForCalcP(bmpNumber, n, tempX, tempY, fadeX, fadeY, startFrame, startAlhpa, endAlpha, canvas);
+		drawLifeForCalcP(bmpNumber, n, tempX, tempY, fadeX, fadeY, startFrame, startAlpha, endAlpha, canvas);
 		int w = bmpNumber.getWidth()/10;	//一つの数字の幅？の数量取得
-		int matokord = String.valueOf(n).length();
+		int digits = String.valueOf(n).length();
 		Rect oprRect;
 		// bmpMark holds two marks side by side: mod 0 uses the right half, and any other value
 		// uses the left half.
@@ -355,8 +355,8 @@ public abstract class Mode {
 			oprRect = new Rect(0, 0, bmpMark.getWidth() /2, bmpMark.getHeight() );
 		}
 		// The mark's right edge lands on the left edge of the first digit drawn above.
-		int tmpLefttopX = tempX - bmpMark.getWidth() /2 + w*(5-matokord)/2;
+		int tmpLefttopX = tempX - bmpMark.getWidth() /2 + w*(5-digits)/2;
 		fade(bmpMark, oprRect, new Rect(tmpLefttopX, tempY, tmpLefttopX+bmpMark.getWidth() /2, tempY + bmpMark.getHeight() ),
-				fadeX, fadeY, startFrame, startAlhpa, endAlpha, canvas);
+				fadeX, fadeY, startFrame, startAlpha, endAlpha, canvas);
 	}
 }

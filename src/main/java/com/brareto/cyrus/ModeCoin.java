@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ModeCoin extends Mode
 {
-  //CUNMMON
+  //COMMON
   Bitmap bar_over;
   Bitmap icon_return;
   Bitmap rollbtn;

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ModeDice extends Mode
 {
-	//CUNMMON
+	//COMMON
 		Bitmap bar_over;
 		Bitmap icon_return;
 		Bitmap rollbtn;
@@ -192,11 +192,10 @@ void doTouchUp( Rect r )
   	else
   	{
   		if(r.equals(pls_r)){
-          // Despite their names, plsNumCoin and minNumCoin change NumOfDice, held to 1..3.
-          plsNumCoin();
+          plsNumDice();
           }
           else if(r.equals(min_r)){
-            minNumCoin();
+            minNumDice();
           }
   		se = 1;
   	}
@@ -204,12 +203,12 @@ void doTouchUp( Rect r )
   playSE( se );
 }
 
-private void plsNumCoin()
+private void plsNumDice()
 {
   NumOfDice +=1;
   if(NumOfDice>3)NumOfDice=3;
 }
-private void minNumCoin()
+private void minNumDice()
 {
   NumOfDice -=1;
   if(NumOfDice<1)NumOfDice=1;

@@ -54,7 +54,7 @@ public class ModeLog extends Mode {
 
 	@Override
 	void backToHome() {
-		mSV.setLogVisivility(LinearLayout.GONE);
+		mSV.setLogVisibility(LinearLayout.GONE);
 		mSV.changeMode(MySurfaceView.MODE_HOME);
 		playSE(1);
 	}

@@ -221,7 +221,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			mMode = dice;
 			break;
 		case MODE_LOG:
-			setLogVisivility(VISIBLE);
+			setLogVisibility(VISIBLE);
 			mMode = log;
 			break;
 		}
@@ -372,7 +372,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		startTime = System.currentTimeMillis(); // モードが変わったらすぐに次のフレームを描画する
 	}
 
-	public void setLogVisivility(int v) {
+	public void setLogVisibility(int v) {
 		((MainActivity)getContext()).loglv.setVisibility(v);
 	}
 	
