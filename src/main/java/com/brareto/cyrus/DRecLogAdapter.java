@@ -47,15 +47,15 @@ public class DRecLogAdapter extends ArrayAdapter<LpLog>{
         String s_c = "";
         String sc0 = "";
         String sc1 = ")";
-        // Category picks a prefix that opens a parenthesis closed by sc1: 1 shows "÷2", 3 shows
-        // "SET" and the new LP, 4 shows a string resource. Any other category leaves only the
-        // signed change. For example, category 3, new LP 4000 and calcP -4000 give "SET
+        // Category picks a prefix that opens a parenthesis closed by sc1: HALF shows "÷2", SET
+        // shows "SET" and the new LP, YUJYO shows a string resource. Any other category leaves only the
+        // signed change. For example, category SET, new LP 4000 and calcP -4000 give "SET
         // 4000\n(-4000)".
-        if(item.getCategory() == 1){
+        if(item.getCategory() == LpLog.HALF){
             s_c = "÷2\n(";
-        }else if(item.getCategory() == 3){
+        }else if(item.getCategory() == LpLog.SET){
             s_c = "SET " + item.getNewLP(player) + "\n(";
-        }else if(item.getCategory() == 4){
+        }else if(item.getCategory() == LpLog.YUJYO){
             s_c = getContext().getString(R.string.lifeset2_yujyo) + "\n(";
         }else{
             s_c = sc0;
@@ -75,10 +75,10 @@ public class DRecLogAdapter extends ArrayAdapter<LpLog>{
         }else if(player == 2){
             p1Calc.setText("");
             p2Calc.setText(s_c+plus+item.getCalcP()+sc1);
-        }else if(player == 0){
-            // With player 0, only category 4 shows changes, each taken as new minus old LP for
+        }else if(player == LpLog.BOTHPLAYER){
+            // With BOTHPLAYER, only YUJYO shows changes, each taken as new minus old LP for
             // that player. For example, 8000 to 6000 gives "-2000". Other categories clear both.
-            if(item.getCategory() == 4){
+            if(item.getCategory() == LpLog.YUJYO){
                 int p1cp = item.getNewLP(1) - item.getOldLP(1);
                 String s1 = "";
                 if(p1cp > 0) s1="+";

@@ -87,8 +87,8 @@ public class MainActivity extends Activity {
 		 addLogListView(); //Listviewの追加
 		 // The starting lives are read here, so that the starting entry holds them.
 		 SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		 def_p1_life=pref.getInt("def_lp1_key",8000);
-		 def_p2_life=pref.getInt("def_lp2_key",8000);
+		 def_p1_life=pref.getInt(SettingActivity.DEFAULT_LP1_KEY,MySurfaceView.DEFAULT_LIFE);
+		 def_p2_life=pref.getInt(SettingActivity.DEFAULT_LP2_KEY,MySurfaceView.DEFAULT_LIFE);
 		 initLog(); //デフォルトライフやLogサイズの再定義の後、記録を行う。
 		 setContentView(flayout);
 		mSoundPool = new SoundPool(4,AudioManager.STREAM_MUSIC, 0);
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 		min=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_MIN);
 		pls=new ArrayList<Integer>(FreqSettingActivity.DEFAULT_FREQ_PLS);
 
-		FreqCalc calc_tmp=new FreqCalc("Basic",min,pls);
+		FreqCalc calc_tmp=new FreqCalc(FreqSettingActivity.DEFAULT_FREQSETNAME,min,pls);
 		myView.calc.setFreq(calc_tmp, calc_tmp);	
 		time  = new Time();//時刻を記録するためのオブジェクトの作成
 		time.setToNow(); //時刻をアプリ開始時点に定義
@@ -123,11 +123,11 @@ public class MainActivity extends Activity {
 	    int display_width = display.getWidth();
 		int display_height = display.getHeight();
 		//拡大率を定義 横幅と高さの
-		float bai_w = display_width/800.0f;
-		float bai_h = display_height/480.0f;
+		float bai_w = display_width/(float)MySurfaceView.DISP_X;
+		float bai_h = display_height/(float)MySurfaceView.DISP_Y;
 		
 		//全比になるようにする
-		if(display_width*480 <= display_height*800){
+		if(display_width*MySurfaceView.DISP_Y <= display_height*MySurfaceView.DISP_X){
 			// This replaces the density value set in onCreate, so scale is a layout ratio from
 			// here on.
 			scale = bai_w;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 		}
 	    int margin = (int)(30.0f*scale);
 	    FrameLayout.LayoutParams loglistparams = new FrameLayout.LayoutParams(
-				(int)(800.0f*scale)-2*margin,(int)(330.0f*scale));
+				(int)(MySurfaceView.DISP_X*scale)-2*margin,(int)(330.0f*scale));
 	    loglistparams.setMargins(margin, (int)(130.0f*scale), margin, margin); 
 	    
 	    loglv.setLayoutParams(loglistparams);//レイアウトの設定
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 				lv=(ListView)list;
 				LpLog log_item=(LpLog)lv.getItemAtPosition(position);
 				//変化ログでなければ、無効にする
-				if(log_item.getCategory()!=2){
+				if(log_item.getCategory()!=LpLog.RESET){
 
 					if(log_item.isValid()==true){
 						log_item.setValid(false);	
@@ -195,8 +195,8 @@ public class MainActivity extends Activity {
 	
    private void initLog(){
 	   //開始のログを定義
-		   LpLog init_log = new LpLog(0,0,def_p1_life,def_p1_life,def_p2_life,
-				   def_p2_life,2);
+		   LpLog init_log = new LpLog(LpLog.BOTHPLAYER,0,def_p1_life,def_p1_life,def_p2_life,
+				   def_p2_life,LpLog.RESET);
 		   
 		   myadapter.add(init_log);
 		   int idx_bottom=loglv.getCount();
@@ -388,24 +388,24 @@ public class MainActivity extends Activity {
 		       //edittextからデータを取ってくる
 				EditText a_input=(EditText)layout.findViewById(R.id.lifeset2_p1edit);
 				EditText b_input=(EditText)layout.findViewById(R.id.lifeset2_p2edit);
-				// Once the average button was pressed, the typed values are ignored and mode 4 is
+				// Once the average button was pressed, the typed values are ignored and YUJYO is
 				// applied. Both buttons clear the flag again.
 				if(yujyo){
-				   myView.calcPlayerLife(0,-9999,4);
+				   myView.calcPlayerLife(LpLog.BOTHPLAYER,-9999,LpLog.YUJYO);
 
 				}else{
 				//ライフ計算にでーたを連携する
 				if(a_input.getText().toString().equals("")==false){
-				   // Passes the difference from the current life, with mode 3, not the typed
+				   // Passes the difference from the current life, as a SET, not the typed
 				   // value. An empty field leaves that player unchanged.
 				   myView.calcPlayerLife(1,
 				    Integer.valueOf(a_input.getText().toString())
-				    -myView.getPlayerLife(1),3);				
+				    -myView.getPlayerLife(1),LpLog.SET);				
 				}
 				if(b_input.getText().toString().equals("")==false){
 				    myView.calcPlayerLife(2,
 				    Integer.valueOf(b_input.getText().toString())
-				    -myView.getPlayerLife(2),3);				
+				    -myView.getPlayerLife(2),LpLog.SET);				
 				}
 				}
 				yujyo=false;
@@ -439,9 +439,9 @@ public class MainActivity extends Activity {
 						PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
      		    // Defaults are 8000 each. The saved lives fall back to these defaults when none
      		    // were stored.
-     		    def_p1_life=pref.getInt("def_lp1_key",8000);
+     		    def_p1_life=pref.getInt(SettingActivity.DEFAULT_LP1_KEY,MySurfaceView.DEFAULT_LIFE);
 				
-				def_p2_life=pref.getInt("def_lp2_key",8000);
+				def_p2_life=pref.getInt(SettingActivity.DEFAULT_LP2_KEY,MySurfaceView.DEFAULT_LIFE);
 				myView.setPlayerLife(1,pref.getInt("p1Life", def_p1_life));
 				myView.setPlayerLife(2,pref.getInt("p2Life", def_p2_life));
 				
@@ -465,11 +465,11 @@ public class MainActivity extends Activity {
 
 		}
 		try{
-			FileInputStream fls = openFileInput("freq1.dat");
+			FileInputStream fls = openFileInput(FreqSettingActivity.FREQ1_FILE);
 			ObjectInputStream ois = new ObjectInputStream(fls);
 			FreqCalc tmp_calc1=(FreqCalc) ois.readObject();
 			ois.close();
-            fls = openFileInput("freq2.dat");
+            fls = openFileInput(FreqSettingActivity.FREQ2_FILE);
 			ois = new ObjectInputStream(fls);
 			FreqCalc tmp_calc2=(FreqCalc) ois.readObject();
 			ois.close();
@@ -516,11 +516,11 @@ Log.d("onResume()","fileInput");
 	   myView.log.setSoundEffect(se_on);
 	   loadSoundEffect(pref.getBoolean("SE_dev", false));
 
-	   String bgpath=pref.getString("bgpath_key","NULL");
+	   String bgpath=pref.getString(SettingActivity.BGPATH_KEY,"NULL");
 	   myView.setUserBackground(bgpath);
 	   
 	   int coinLang=
-			      pref.getInt("coin_key", 0);	    
+			      pref.getInt(SettingActivity.COIN_KEY, 0);	    
 		myView.coin.setCoinLang(coinLang);
 
 		//ステータスバーを消すか表示するか

@@ -173,7 +173,7 @@ public abstract class Mode {
 			paint.setAlpha(endAlpha);				//finished fading
 		}
 
-		if(curF <= 15 && curF > 0){
+		if(curF <= NUM_FRAME && curF > 0){
 			//move picture
 			canvas.drawBitmap(bmp, startX-quotaX, startY-quotaY, paint);
 		}else if(curF <= 0){

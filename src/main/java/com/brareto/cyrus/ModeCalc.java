@@ -20,7 +20,7 @@ import java.util.List;
 public class ModeCalc extends Mode {
 	private int state = 0;
 	private int calcP = 0;
-	private int add50 = 50;
+	private int add50 = ADD50_DEFAULT;
 	private int operator;
 	public static final int MIN = 0;
 	public static final int PLS = 1;
@@ -85,7 +85,7 @@ public class ModeCalc extends Mode {
 	private int cgridX;
 	private int cgridY;
 
-	//ダミー変数
+	//ope_ssの記号一つ分の幅
 	private static final int OPE_SS_W = 50;
 
 	//INPUT2時のrect
@@ -262,7 +262,7 @@ public class ModeCalc extends Mode {
 	 * STATE_START with the entry animation.
 	 */
 	void backToHome() {
-		mSV.changeMode(0);
+		mSV.changeMode(MySurfaceView.MODE_HOME);
 		fromOtherMode = true;//戻ったのでtrue
 		isHalf = false;
 		mSV.setCalcPLatest(0);
@@ -284,9 +284,9 @@ public class ModeCalc extends Mode {
 
 		if (state == STATE_START) {//メニューせんたく
 			if (r.equals(p1sele_r)) {
-				mSV.setSelectedPlayer(1);
+				mSV.setSelectedPlayer(MySurfaceView.PLAYER1);
 			} else if (r.equals(p2sele_r)) {
-				mSV.setSelectedPlayer(2);
+				mSV.setSelectedPlayer(MySurfaceView.PLAYER2);
 			} else if (r.equals(btn_min_r) || r.equals(btn_pls_r)) {
 				changeState(STATE_INPUT2);
 			}
@@ -311,7 +311,7 @@ public class ModeCalc extends Mode {
 					// Without swipecheck the chosen value is applied at once. With it, the result
 					// is shown in STATE_CHECK for confirmation.
 					if (!swipecheck) {
-						mSV.changeMode(0);
+						mSV.changeMode(MySurfaceView.MODE_HOME);
 						calcLP();
 						changeState(STATE_START);
 						se = 3;
@@ -327,7 +327,7 @@ public class ModeCalc extends Mode {
 				isHalf = false;
 				se = 1;
 			} else if (r.equals(equal_r)) {
-				mSV.changeMode(0);
+				mSV.changeMode(MySurfaceView.MODE_HOME);
 				calcLP();
 				changeState(STATE_START);
 				se = 3;
@@ -376,7 +376,7 @@ public class ModeCalc extends Mode {
 				calcP = 0;
 				se = 1;
 			} else if (r.equals(btneq_r)) {
-				mSV.changeMode(0);
+				mSV.changeMode(MySurfaceView.MODE_HOME);
 				// Assist mode treats small entries as hundreds: 12 becomes 1200. The value 50 is
 				// kept as 50, and 0 stays 0.
 				if (assist_mode && Math.abs(calcP) < 100 && Math.abs(calcP) != 50) calcP *= 100; //簡易計算
@@ -398,12 +398,12 @@ public class ModeCalc extends Mode {
 	}
 
 	/**
-	 * Passes 1 for half when ÷ was used and 0 otherwise, then clears the flag so the next
+	 * Passes the HALF category when ÷ was used and NORMAL otherwise, then clears the flag so the next
 	 * calculation starts without halving.
 	 */
 	private void calcLP() {
 		int p = mSV.getSelectedPlayer();
-		int half = isHalf ? 1 : 0;
+		int half = isHalf ? LpLog.HALF : LpLog.NORMAL;
 		mSV.calcPlayerLife(p, calcP, half);
 		mSV.setCalcPLatest(calcP);
 		isHalf = false;
@@ -422,7 +422,7 @@ public class ModeCalc extends Mode {
 			return ((i / 2 * 100) + ((j / 2) * 1000)) * -1;
 		} else if (ope == DIV) {
 			if (i >= 8 && i <= 12 && j >= 6) {
-				return mSV.getSelectedPlayer() == 1 ? -mSV.getPlayerLife(1) / 2 : -mSV.getPlayerLife(2) / 2;
+				return mSV.getSelectedPlayer() == MySurfaceView.PLAYER1 ? -mSV.getPlayerLife(1) / 2 : -mSV.getPlayerLife(2) / 2;
 			} else {
 				return 0;
 			}
@@ -491,7 +491,7 @@ public class ModeCalc extends Mode {
 	 * nothing selected.
 	 */
 	private int freqToPoint(int i) {
-		FreqCalc f = mSV.getSelectedPlayer() == 1 ? p1Freq : p2Freq;
+		FreqCalc f = mSV.getSelectedPlayer() == MySurfaceView.PLAYER1 ? p1Freq : p2Freq;
 		int point = 0;
 		switch (i) {
 			case FREQ_MIN1:
@@ -590,7 +590,7 @@ public class ModeCalc extends Mode {
 
 	private void drawSTART(Canvas c) {
 		int a1, a2;
-		boolean b = mSV.getSelectedPlayer() == 1;
+		boolean b = mSV.getSelectedPlayer() == MySurfaceView.PLAYER1;
 		a1 = b ? 255 : 50;
 		a2 = b ? 50 : 255;
 		fade(grid, 0, 80, 0, 10, 0, 0, 0, c);
@@ -653,7 +653,7 @@ public class ModeCalc extends Mode {
 
 	private void drawCHECK(Canvas c) {
 		int d, t, a1, a2;
-		boolean b = mSV.getSelectedPlayer() == 1;
+		boolean b = mSV.getSelectedPlayer() == MySurfaceView.PLAYER1;
 		t = b ? mSV.getPlayerLife(1) : mSV.getPlayerLife(2);
 		a1 = b ? 255 : 50;
 		a2 = b ? 50 : 255;
@@ -690,7 +690,7 @@ public class ModeCalc extends Mode {
 	private void drawFreq(Canvas canvas) {
 		Bitmap temp; //今むーぶしてるボタンを格納
 		int drag_x, drag_y, highlight_y, a, f0, f1, f2, f3;
-		FreqCalc f = mSV.getSelectedPlayer() == 1 ? p1Freq : p2Freq;
+		FreqCalc f = mSV.getSelectedPlayer() == MySurfaceView.PLAYER1 ? p1Freq : p2Freq;
 		drag_x = 10 + btn_min.getWidth() / 2;
 		if (operator == PLS) {
 			f0 = f.getPls(0);
@@ -764,7 +764,7 @@ public class ModeCalc extends Mode {
 
 	private void drawInputCommon(Canvas c) {
 		int a1, a2, seleP;
-		boolean b = mSV.getSelectedPlayer() == 1;
+		boolean b = mSV.getSelectedPlayer() == MySurfaceView.PLAYER1;
 		a1 = b ? 255 : 50;
 		a2 = b ? 50 : 255;
 		seleP = b ? 1 : 2;
@@ -775,21 +775,21 @@ public class ModeCalc extends Mode {
 		Rect r1 = new Rect(), r2 = new Rect();
 		// ÷ uses the - slice but dims both the - and + buttons.
 		if (operator == PLS) {
-			r1 = new Rect(0, 0, 0 + 50, 80);
+			r1 = new Rect(0, 0, 0 + OPE_SS_W, 80);
 			a1 = 255;
 			a2 = 50;
 		} else if (operator == MIN) {
-			r1 = new Rect(50, 0, 50 + 50, 80);
+			r1 = new Rect(OPE_SS_W, 0, OPE_SS_W + OPE_SS_W, 80);
 			a1 = 50;
 			a2 = 255;
 		} else {
-			r1 = new Rect(50, 0, 50 + 50, 80);
+			r1 = new Rect(OPE_SS_W, 0, OPE_SS_W + OPE_SS_W, 80);
 			a1 = 50;
 			a2 = 50;
 		}
 		fade(btn_min, 10, 95, 0, 0, 5, 255, a2, c);
 		fade(btn_pls, 10, 385, 0, 0, 5, 255, a1, c);
-		r2 = new Rect(510, 0, 510 + 50, 80);
+		r2 = new Rect(510, 0, 510 + OPE_SS_W, 80);
 		fade(ope_ss, r1, r2, 0, 0, 5, 0, 255, c);
 		drawLifeForCalcP(lpcalc_ss, Math.abs(calcP), 560, 0, 0, 0, 5, 0, 255, c);
 	}

@@ -148,7 +148,7 @@ public class ModeCalc_old extends Mode {
 		// The return region is checked before the state, so it works in every state. It also
 		// re-arms the entry fade for the next visit.
 		if(targetRegion.equals(return_r)) {
-			mSV.changeMode(0);
+			mSV.changeMode(MySurfaceView.MODE_HOME);
 			fromOtherMode = true;
 			isHalf = false;
 			mSV.setCalcPLatest(0);
@@ -173,7 +173,7 @@ public class ModeCalc_old extends Mode {
 				// calcP must be applied before changeState(STATE_START), because that call zeroes
 				// it.
 				int playerNum = mSV.getSelectedPlayer();
-				mSV.changeMode(0);
+				mSV.changeMode(MySurfaceView.MODE_HOME);
 				mSV.calcPlayerLife(playerNum, calcP, 1);
 				mSV.setCalcPLatest(calcP);
 				isHalf = false;

@@ -160,7 +160,7 @@ public class ModeCoin extends Mode
   //*******************
   void backToHome()
   {
-  	mSV.changeMode( 0 );
+  	mSV.changeMode( MySurfaceView.MODE_HOME );
   	fromOtherMode = true;
   	changeState( STATE_STOP );
   	playSE( 1 );

@@ -160,7 +160,7 @@ void doTouchDown( Rect r ){
 //*******************
 void backToHome()
 {
-mSV.changeMode( 0 );
+mSV.changeMode( MySurfaceView.MODE_HOME );
 fromOtherMode = true;
 changeState( STATE_STOP );
 playSE( 1 );

@@ -124,7 +124,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		
 		// Reloaded first so that a failed decode of the user file falls back to the default.
 		bg = BitmapFactory.decodeResource(res, R.drawable.bg);
-		if (path != "bgdefault") {
+		if (path != SettingActivity.BGDEFAULT) {
 			bg_user = BitmapFactory.decodeFile(path);
 			if (bg_user != null) {
 				bg = this.bg_user;
@@ -312,29 +312,29 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	// ライフポイントを計算してログに追加する
-	public void calcPlayerLife(int p, int c, int order) {
+	public void calcPlayerLife(int p, int c, int category) {
 
 		int lastP1LP = p1LP;
 		int lastP2LP = p2LP;
 		
 		
 		LpLog lp = null;
-		if(p == 0) { // WHOLE
-			if(order == 4) {
+		if(p == LpLog.BOTHPLAYER) {
+			if(category == LpLog.YUJYO) {
 				// Integer division rounds down for positive totals: 8000 and 3001 give 5500.
 				int average = (p1LP + p2LP)/2;
-				lp = new LpLog(p, c, lastP1LP, average, lastP2LP, average, order);
+				lp = new LpLog(p, c, lastP1LP, average, lastP2LP, average, category);
 				p1LP = average;
 				p2LP = average;
 			} else {
-				// Other whole-game orders are logged with the life points unchanged.
-				lp = new LpLog(p, c, lastP1LP, p1LP, lastP2LP, p2LP, order);
+				// Other whole-game categories are logged with the life points unchanged.
+				lp = new LpLog(p, c, lastP1LP, p1LP, lastP2LP, p2LP, category);
 			}
 		} else if(p == PLAYER1) {
-			lp = new LpLog(p, c, lastP1LP, p1LP + c, lastP2LP, p2LP, order);
+			lp = new LpLog(p, c, lastP1LP, p1LP + c, lastP2LP, p2LP, category);
 			p1LP += c;
 		} else {
-			lp = new LpLog(p, c, lastP1LP, p1LP, lastP2LP, p2LP + c, order);
+			lp = new LpLog(p, c, lastP1LP, p1LP, lastP2LP, p2LP + c, category);
 			p2LP += c;
 		}
 

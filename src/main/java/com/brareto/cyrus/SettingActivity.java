@@ -93,8 +93,8 @@ public class SettingActivity extends PreferenceActivity {
 		
 		// 初期LP設定
 		// If no LP has been saved yet, both players start at 8000.
-		def_lp1 = sp.getInt(DEFAULT_LP1_KEY, 8000);
-		def_lp2 = sp.getInt(DEFAULT_LP2_KEY, 8000);
+		def_lp1 = sp.getInt(DEFAULT_LP1_KEY, MySurfaceView.DEFAULT_LIFE);
+		def_lp2 = sp.getInt(DEFAULT_LP2_KEY, MySurfaceView.DEFAULT_LIFE);
 		findPreference(DEFAULT_LP1_KEY).setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference){
