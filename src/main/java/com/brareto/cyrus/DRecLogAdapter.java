@@ -45,7 +45,6 @@ public class DRecLogAdapter extends ArrayAdapter<LpLog>{
         TextView p2Calc  = (TextView)v.findViewById(R.id.p2_calcP);
 
         String s_c = "";
-        String sc0 = "";
         String sc1 = ")";
         // Category picks a prefix that opens a parenthesis closed by sc1: HALF shows "÷2", SET
         // shows "SET" and the new LP, YUJYO shows a string resource. Any other category leaves only the
@@ -58,8 +57,8 @@ public class DRecLogAdapter extends ArrayAdapter<LpLog>{
         }else if(item.getCategory() == LpLog.YUJYO){
             s_c = getContext().getString(R.string.lifeset2_yujyo) + "\n(";
         }else{
-            s_c = sc0;
-            sc1  = sc0;
+            s_c = "";
+            sc1  = "";
         }
 
         String plus ="";

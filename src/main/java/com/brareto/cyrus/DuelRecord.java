@@ -65,7 +65,7 @@ public class DuelRecord implements Serializable {
 
     public String toString(){
         // duellog is null until setLogList runs, so that call must come first.
-        return new String(name+"\n"+syy+"-"+smm+"-"+sdd+" "+sh+":"+sm+":"+ss+"\n"+eyy+"-"+emm+"-"+edd+" "+eh+":"+em+":"+es+"\n"+"duellog.size()"+duellog.size());
+        return name+"\n"+syy+"-"+smm+"-"+sdd+" "+sh+":"+sm+":"+ss+"\n"+eyy+"-"+emm+"-"+edd+" "+eh+":"+em+":"+es+"\n"+"duellog.size()"+duellog.size();
     }
 
     public ArrayList<LpLog> getDuellog(){
@@ -77,25 +77,25 @@ public class DuelRecord implements Serializable {
     public String getStartDay(){
         // %02d pads to at least two digits: month 3, day 5 give "03" and "05"; a four-digit year
         // is unchanged.
-        return new String(String.format("%02d",syy)+"-"+
+        return String.format("%02d",syy)+"-"+
                 String.format("%02d",smm)+"-"+
-                String.format("%02d",sdd));
+                String.format("%02d",sdd);
     }
     public String getStartTime(){
-        return new String(String.format("%02d",sh)+":"+
-                String.format("%02d",sm));
+        return String.format("%02d",sh)+":"+
+                String.format("%02d",sm);
     }
     public String getEndDay(){
-        return new String(String.format("%02d",eyy)+"-"+
+        return String.format("%02d",eyy)+"-"+
                 String.format("%02d",emm)+"-"+
-                String.format("%02d",edd));
+                String.format("%02d",edd);
     }
     public String getEndTime(){
-        return new String(String.format("%02d",eh)+":"+
-                String.format("%02d",em));
+        return String.format("%02d",eh)+":"+
+                String.format("%02d",em);
     }
     public String getStartDayofWeek(){
-        String s = new String();
+        String s = "";
         // Follows Time.weekDay, where 0 is Sunday; any other value gives "".
         switch(sww){
             case 0:
@@ -123,7 +123,7 @@ public class DuelRecord implements Serializable {
         return s;
     }
     public String getEndDayofWeek(){
-        String s = new String();
+        String s = "";
         switch(eww){
             case 0:
                 s = "(Sun)";

@@ -18,7 +18,7 @@ public class DuelRecordAdapter extends ArrayAdapter<DuelRecord> {
 
     public DuelRecordAdapter(Context context, int textViewResourceId, List<DuelRecord> objects){
         super(context, textViewResourceId, objects);
-        layoutinflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

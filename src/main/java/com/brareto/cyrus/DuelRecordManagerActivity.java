@@ -106,11 +106,9 @@ public class DuelRecordManagerActivity extends Activity {
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new ListView.OnItemClickListener(){
-            ListView lv;
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-                lv = (ListView)parent;
-                DuelRecord item = (DuelRecord)lv.getItemAtPosition(position);
+                DuelRecord item = (DuelRecord)parent.getItemAtPosition(position);
 
                 //ダイアログを表示する
                 showDuelRecordDialog(item);
@@ -119,8 +117,7 @@ public class DuelRecordManagerActivity extends Activity {
         lv.setOnItemLongClickListener(new ListView.OnItemLongClickListener(){
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
-                lv = (ListView)parent;
-                DuelRecord item = (DuelRecord)lv.getItemAtPosition(position);
+                DuelRecord item = (DuelRecord)parent.getItemAtPosition(position);
 
                 showRemoveDuelRecordDialog(item);
 

@@ -17,7 +17,7 @@ public class FreqAdapter extends ArrayAdapter<FreqCalc> {
 
     public FreqAdapter(Context context, int textViewResourceId, List<FreqCalc> objects){
         super(context, textViewResourceId, objects);
-        layoutinflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -30,8 +30,7 @@ public class FreqAdapter extends ArrayAdapter<FreqCalc> {
         String s = "【" + item.getName() + "】";
         fname.setText(s);
 
-        TextView[] fm = new TextView[4];
-        fm[0] = (TextView)convertView.findViewById(R.id.freqmins);
+        TextView fm = (TextView)convertView.findViewById(R.id.freqmins);
         s = convertView.getContext().getString(R.string.freqmins);
 
         String s2 = "";
@@ -39,14 +38,14 @@ public class FreqAdapter extends ArrayAdapter<FreqCalc> {
         // throws. For example, 100, 500, 1000, 2000 give "100 500 1000 2000 ".
         for(int i = 0; i< 4; i++)
             s2 = s2 + Integer.toString(item.getMin(i))+" ";
-        fm[0].setText(s + s2);
+        fm.setText(s + s2);
 
-        fm[0] = (TextView)convertView.findViewById(R.id.freqplss);
+        fm = (TextView)convertView.findViewById(R.id.freqplss);
         s = convertView.getContext().getString(R.string.freqplss);
         s2 = "";
         for(int i = 0; i< 4; i++)
             s2 = s2 + "+" + Integer.toString(item.getPls(i))+" ";
-        fm[0].setText(s + s2);
+        fm.setText(s + s2);
 
         return convertView;
     }

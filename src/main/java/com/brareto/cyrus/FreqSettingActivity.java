@@ -75,8 +75,7 @@ public class FreqSettingActivity extends Activity {
 		freqlv.setAdapter(fadapter);
 	    freqlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView lv = (ListView)parent;
-                final FreqCalc freq = (FreqCalc)lv.getItemAtPosition(position);
+                final FreqCalc freq = (FreqCalc)parent.getItemAtPosition(position);
                 showFreqCheckDialog(freq);
                 fadapter.notifyDataSetChanged();
             }

@@ -108,7 +108,7 @@ public class LogAdapter extends ArrayAdapter<LpLog> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		LpLog log = (LpLog)getItem(position);
+		LpLog log = getItem(position);
 		
 		// Recycled views are safe for players 0, 1 and 2, because setTexts rewrites the text and
 		// color of all four views.

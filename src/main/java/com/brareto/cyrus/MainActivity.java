@@ -147,11 +147,9 @@ public class MainActivity extends Activity {
 	     loglv.setScrollingCacheEnabled(false);
 	     loglv.setSoundEffectsEnabled(false);
 	     loglv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-	    	ListView lv ;
 			@Override
 			public void onItemClick(AdapterView<?> list, View view,int position, long arg3) {
-				lv=(ListView)list;
-				LpLog log_item=(LpLog)lv.getItemAtPosition(position);
+				LpLog log_item=(LpLog)list.getItemAtPosition(position);
 				//変化ログでなければ、無効にする
 				if(log_item.getCategory()!=LpLog.RESET){
 
@@ -497,15 +495,13 @@ Log.d("onResume()","fileInput");
 	    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    }
 	    
-	    boolean swipe;
 	    
 	   boolean assist = pref.getBoolean("Assist",false);
 	    //計算アシストモードについても、ここにおいて追加する。
 		myView.calc.setAssist(assist);
-		swipe = pref.getBoolean("Swipe", true);
+		boolean swipe = pref.getBoolean("Swipe", true);
 		myView.calc.setSwipe(swipe);
-		boolean swipeCheck=false;
-		swipeCheck=pref.getBoolean("SwipeCheck", false);
+		boolean swipeCheck=pref.getBoolean("SwipeCheck", false);
 		myView.calc.setSwipeCheck(swipeCheck);
 
 	   se_on = pref.getBoolean("SE", false);

@@ -417,7 +417,7 @@ public class ModeCalc extends Mode {
 	 */
 	private int gridToPoint(int ope, int i, int j) {
 		if (ope == PLS) {
-			return ((i / 2 * 1 * 100) + ((8 - j) / 2) * 1000) * 1;
+			return (i / 2 * 100) + ((8 - j) / 2) * 1000;
 		} else if (ope == MIN) {
 			return ((i / 2 * 100) + ((j / 2) * 1000)) * -1;
 		} else if (ope == DIV) {
@@ -673,7 +673,7 @@ public class ModeCalc extends Mode {
 		// Shows the life that will result after applying calcP next to the current one.
 		drawLife(lpmini, t + calcP, 445, 230, 0, 0, 5, 0, 255, c);
 
-		Rect r1 = new Rect(), r2 = new Rect();
+		Rect r1, r2;
 		// Picks the + or - slice of the operator sprite, each 80 px wide.
 		r1 = operator == PLS ? new Rect(0, 0, 80, 100) : new Rect(80, 0, 160, 100);
 		r2 = new Rect(255, 140, 255 + 80, 140 + 100);
@@ -772,7 +772,7 @@ public class ModeCalc extends Mode {
 		fade(calcplayer, 15, 175, 0, 0, 5, a1, a1, c);
 		fade(calcplayer, 400 + 355, 175, 0, 0, 5, a2, a2, c);
 		drawLife(lpcalc_ss, mSV.getPlayerLife(seleP), 360, 0, 0, 0, 5, 0, 255, c);
-		Rect r1 = new Rect(), r2 = new Rect();
+		Rect r1, r2;
 		// ÷ uses the - slice but dims both the - and + buttons.
 		if (operator == PLS) {
 			r1 = new Rect(0, 0, 0 + OPE_SS_W, 80);

@@ -320,8 +320,8 @@ public class ModeCalc_old extends Mode {
 		fade(calcplayer, 15, 175, 0, 0, 5, 0, alpha_p1, canvas);
 		fade(calcplayer, 755, 175, 0, 0, 5, 0, alpha_p2, canvas);
 		drawLife(lpcalc_s, Math.abs(calcP), 300, 140, 0, 0, 5, 0, 255, canvas);
-		Rect cutout = new Rect();
-		Rect pasteat = new Rect();
+		Rect cutout;
+		Rect pasteat;
 		// ope_s holds two 80x100 glyphs. The left one is used for zero or positive values and the
 		// right one for negative values. The magnitude itself is drawn separately.
 		if(calcP >= 0) {
@@ -348,7 +348,7 @@ public class ModeCalc_old extends Mode {
 	 */
 	private int gridToPoint(int operator, int cgridX, int cgridY) {//old
 		if(operator == PLS) {
-			return cgridX/2 * 1 * 100 + (8-cgridY) / 2 * 1000;
+			return cgridX/2 * 100 + (8-cgridY) / 2 * 1000;
 		} else if(operator == MIN) {
 			return (cgridX/2 * 100 + cgridY / 2 * 1000) * -1;
 		} else if(operator == DIV && cgridX>=8 && cgridX<=12 && cgridY>=6) {

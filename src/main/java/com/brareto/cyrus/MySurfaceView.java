@@ -145,9 +145,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			// the frame is dropped.
 			cnt++;
 			//スレッド終了条件
-			if(cnt > (long)mMode.count_end) setRunning(false);
+			if(cnt > mMode.count_end) setRunning(false);
 			//描画が予定時刻より遅れている場合はこのフレームを飛ばす
-			waitTime = FRAME_TIME*(long)cnt - (System.currentTimeMillis()-startTime);
+			waitTime = FRAME_TIME*cnt - (System.currentTimeMillis()-startTime);
 			if(waitTime<0) continue;
 			Canvas canvas = null;
 			
@@ -171,7 +171,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			
 			try{
 				// 再描画時刻になるまで待機
-				waitTime = FRAME_TIME*(long)cnt - (System.currentTimeMillis()-startTime);
+				waitTime = FRAME_TIME*cnt - (System.currentTimeMillis()-startTime);
 				if(waitTime>0) {
 					Thread.sleep(waitTime);
 				}
@@ -239,8 +239,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		holder.setFixedSize(width, height);
 
 		//幅・高さのスケーリングを計算する
-		float xScale = (float)width / (float)DISP_X;
-		float yScale = (float)height / (float)DISP_Y;
+		float xScale = (float)width / DISP_X;
+		float yScale = (float)height / DISP_Y;
 
 		//プレビューサイズのアスペクト比がディスプレイサイズより横長の場合は、スケーリング後の高さが画面に収まるように横幅も比をあわせる
 		if(width*DISP_Y <= height*DISP_X)

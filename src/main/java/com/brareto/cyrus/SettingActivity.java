@@ -53,7 +53,7 @@ public class SettingActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preference);
 
 		// frequency setting
-		Preference freqset = (Preference) findPreference("FreqSetting");
+		Preference freqset = findPreference("FreqSetting");
 		OnPreferenceClickListener lis_freq = new OnPreferenceClickListener() {
 
 			@Override
@@ -70,7 +70,7 @@ public class SettingActivity extends PreferenceActivity {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		bgpath = sp.getString(BGPATH_KEY, BGDEFAULT);
 		coin_checked = sp.getInt(COIN_KEY, 0);
-		Preference bgpreference = (Preference) findPreference("Background");
+		Preference bgpreference = findPreference("Background");
 		OnPreferenceClickListener listener_bg = new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -81,7 +81,7 @@ public class SettingActivity extends PreferenceActivity {
 		bgpreference.setOnPreferenceClickListener(listener_bg);
 		
 		// コイントス設定
-		Preference coin = (Preference) findPreference("Coin");
+		Preference coin = findPreference("Coin");
 		OnPreferenceClickListener listener_coin = new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
