@@ -58,9 +58,9 @@ public class SettingActivity extends PreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				Intent I = new Intent(SettingActivity.this,
+				Intent intent = new Intent(SettingActivity.this,
 						FreqSettingActivity.class);
-				startActivity(I);
+				startActivity(intent);
 				return true;
 			}
 		};
