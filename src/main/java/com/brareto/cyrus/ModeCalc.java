@@ -398,13 +398,13 @@ public class ModeCalc extends Mode {
 	}
 
 	/**
-	 * Passes the HALF category when ÷ was used and NORMAL otherwise, then clears the flag so the next
-	 * calculation starts without halving.
+	 * Passes the HALF category when ÷ was used and NORMAL otherwise, then clears the flag so the
+	 * next calculation starts without halving.
 	 */
 	private void calcLP() {
 		int p = mSV.getSelectedPlayer();
-		int half = isHalf ? LpLog.HALF : LpLog.NORMAL;
-		mSV.calcPlayerLife(p, calcP, half);
+		int category = isHalf ? LpLog.HALF : LpLog.NORMAL;
+		mSV.calcPlayerLife(p, calcP, category);
 		mSV.setCalcPLatest(calcP);
 		isHalf = false;
 	}
